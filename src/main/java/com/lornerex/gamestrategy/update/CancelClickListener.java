@@ -1,0 +1,27 @@
+package com.lornerex.gamestrategy.update;
+
+import android.content.DialogInterface;
+
+//取消
+class CancelClickListener
+	implements android.content.DialogInterface.OnClickListener
+{
+
+	final UpdateChecker updater;
+
+	CancelClickListener(UpdateChecker updateChecker)
+	{
+		
+		updater = updateChecker;
+
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		
+	    dialog.dismiss();
+
+	}
+
+}

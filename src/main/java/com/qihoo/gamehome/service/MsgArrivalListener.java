@@ -1,0 +1,70 @@
+package com.qihoo.gamehome.service;
+
+import com.lornerex.gamestrategy.DebugLog;
+import com.qihoo.gamehome.push.client.MsgClientListener;
+import com.qihoo.gamehome.push.client.message.ReceivedMessage;
+import com.qihoo.gamehome.util.DeviceInfo;
+import com.qihoo.gamehome.model.PushMsg;
+import com.qihoo.gamehome.model.PushMsgParser;
+
+import java.util.Iterator;
+import java.util.List;
+
+class MsgArrivalListener implements MsgClientListener
+{
+  final MsgCenterService service;
+  
+  MsgArrivalListener(MsgCenterService paramMsgCenterService)
+  {
+    this.service = paramMsgCenterService;
+  }
+  
+  @Override
+  public void onMessagesArrived(String paramString, List paramList)
+  {
+    // A payload that is not JSON, or has no min_version, has minVersion Integer.MAX_VALUE, so it
+    // also ends the loop.
+    Iterator localIterator = paramList.iterator();
+    while (localIterator.hasNext())
+    {
+    	ReceivedMessage localReceivedMessage = (ReceivedMessage)localIterator.next();
+    	DebugLog.log("qtest", "one message arrived :" + localReceivedMessage.getPayload() + " message id == " + localReceivedMessage.getId());
+        PushMsg localPushMsg = PushMsgParser.parsePushMsg(localReceivedMessage.getPayload());
+        // Messages requiring a newer client version stop processing
+        if (localPushMsg.minVersion > 1) {
+          break;
+        }
+        // notification cannot be null here. Passing the version check means parsePushNotification
+        // ran, and it always returns an object.
+        if (localPushMsg.notification.needNotification)
+        {
+          // The notification is shown only when its target package is installed.
+          boolean b =  DeviceInfo.isPackageInstalled(service, localPushMsg.notification.forPkg);
+          if (b) {
+            service.showNotification(localPushMsg.notification.content);
+          }
+        }
+    }
+  }
+  
+  // Waits until connectivity returns, then reconnects
+  @Override
+  public void onConnectionLost(Throwable paramThrowable)
+  {
+	  DebugLog.log("qtest", "connectionLost " + paramThrowable);
+	  synchronized(service.lock)
+	  {
+		  try
+		  {
+			  DebugLog.log("qtest", "connectionLost pre wait");
+			  // wait has no timeout, so reconnecting happens only after ConnectivityReceiver sees
+			  // a network. Reconnecting runs while the lock is still held.
+			  service.lock.wait();
+			  DebugLog.log("qtest", "connectionLost after wait");
+			  service.connectMsgCenter();
+		  } catch (InterruptedException e) {
+			  e.printStackTrace();
+		  }
+	  }
+  }
+}

@@ -1,0 +1,34 @@
+package com.qihoo.gamehome.service;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.lornerex.gamestrategy.DebugLog;
+
+/**
+ * Keeps the controller's msgCenter proxy in step with the binding. It is set on connect and
+ * cleared on disconnect, so callers see null while the service is gone.
+ */
+class MsgCenterConnection implements ServiceConnection
+{
+  final MsgCenterController controller;
+  
+  MsgCenterConnection(MsgCenterController paramMsgCenterController)
+  {
+    this.controller = paramMsgCenterController;
+  }
+  
+  @Override
+  public void onServiceConnected(ComponentName name, IBinder service)
+  {
+    DebugLog.log("MsgCenterController", "mConnection onServiceConnected + " + name);
+    this.controller.msgCenter = MsgCenterStub.asInterface(service);
+  }
+  
+  @Override
+  public void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    this.controller.msgCenter = null;
+  }
+}

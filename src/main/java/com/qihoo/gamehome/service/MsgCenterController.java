@@ -1,0 +1,45 @@
+package com.qihoo.gamehome.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+
+import com.lornerex.gamestrategy.DebugLog;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Starts MsgCenterService from a context it holds only weakly.
+ */
+public class MsgCenterController
+{
+  MsgCenterProxy msgCenter = null;
+  
+  /**
+   * Weak so the controller does not keep the context alive. start() does nothing once the context
+   * has been collected.
+   */
+  private WeakReference<Context> contextRef;
+  
+  private ServiceConnection connection = new MsgCenterConnection(this);
+  
+  public MsgCenterController(Context context)
+  {
+    this.contextRef = new WeakReference(context);
+  }
+  
+  public void start()
+  {
+    Context localContext = (Context)this.contextRef.get();
+    if (localContext != null)
+		try
+		{
+			Intent localIntent = new Intent(localContext, MsgCenterService.class);
+			localContext.startService(localIntent);
+	    }catch(Exception e)
+	      {
+	    	  DebugLog.log("MsgCenterController", "startSevice Exception" + e);
+	      }
+    
+  }
+}
