@@ -10,13 +10,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.af;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import com.lornerex.gamestrategy.MainActivity;
 import com.qihoo.gamebbs.R;
+import com.qihoo.gamehome.util.DeviceInfo;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -33,7 +33,7 @@ public class UpdateChecker
 
     private static UpdateChecker instance = null;
 
-    private static af notificationBuilder = null;
+    private static Notification.Builder notificationBuilder = null;
 
     Handler handler;
 
@@ -62,7 +62,7 @@ public class UpdateChecker
             instance = new UpdateChecker();
 
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationBuilder = new af(context);
+            notificationBuilder = new Notification.Builder(context);
         }
 
         return instance;
@@ -110,7 +110,7 @@ public class UpdateChecker
     }
 
     public void checkForUpdate(Context context, boolean prompt, boolean silent) {
-        if (!NetworkUtils.isNetworkAvailable(context) && !silent) {
+        if (!DeviceInfo.isNetworkAvailable(context) && !silent) {
             Toast.makeText(context, "当前网络不可用，请检查您的网络！", Toast.LENGTH_SHORT).show();
 
             return;
@@ -129,31 +129,31 @@ public class UpdateChecker
     }
 
     public void showDownloadNotification(Context context) {
-        notificationBuilder.a("正在下载").b("下载提示").a(R.drawable.logo);
+        notificationBuilder.setContentTitle("正在下载").setContentText("下载提示").setSmallIcon(R.drawable.logo);
 
-        notificationBuilder.c("下载提示");
+        notificationBuilder.setTicker("下载提示");
 
         PendingIntent pendingintent = PendingIntent.getActivity(context, 0, new Intent(context,
                 MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder.a(pendingintent);
+        notificationBuilder.setContentIntent(pendingintent);
 
-        notificationBuilder.a(false);
+        notificationBuilder.setAutoCancel(false);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT;
         notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
         notification.flags = notification.flags | Notification.FLAG_SHOW_LIGHTS;
-        notificationManager.notify(110001, notificationBuilder.a());
+        notificationManager.notify(110001, notificationBuilder.build());
 
     }
 
     void updateProgress(int progress) {
-        notificationBuilder.a(100, progress, false);
+        notificationBuilder.setProgress(100, progress, false);
 
-        notificationBuilder.b("正在下载  " + progress + "/" + 100);
+        notificationBuilder.setContentText("正在下载  " + progress + "/" + 100);
 
-        notificationManager.notify(110001, notificationBuilder.a());
+        notificationManager.notify(110001, notificationBuilder.build());
 
     }
 
@@ -198,7 +198,9 @@ public class UpdateChecker
 
     private static String buildVersionUrl(Context context) {
         String pkgName = context.getPackageName();
-        String updateUrl = "http://updates.example/mintf/upgradeWalkthrough/pname/" + pkgName;
+        // 更新服务器来自设置update_server
+        String server = PreferenceManager.getDefaultSharedPreferences(context).getString("update_server", "http://updates.example");
+        String updateUrl = server + "/mintf/upgradeWalkthrough/pname/" + pkgName;
         return updateUrl;
     }
 

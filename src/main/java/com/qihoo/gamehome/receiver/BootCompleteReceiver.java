@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lornerex.gamestrategy.DebugLog;
+import com.qihoo.gamehome.util.Logger;
 import com.qihoo.gamehome.service.MsgCenterController;
 
 public class BootCompleteReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    DebugLog.log("qtest", "game.home.BootCompleteReceiver onReceive");
+    Logger.log("qtest", "game.home.BootCompleteReceiver onReceive");
     String action;
     
     if ((context == null) || (intent == null)) {

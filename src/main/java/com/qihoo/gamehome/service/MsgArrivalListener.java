@@ -1,6 +1,6 @@
 package com.qihoo.gamehome.service;
 
-import com.lornerex.gamestrategy.DebugLog;
+import com.qihoo.gamehome.util.Logger;
 import com.qihoo.gamehome.push.client.MsgClientListener;
 import com.qihoo.gamehome.push.client.message.ReceivedMessage;
 import com.qihoo.gamehome.util.DeviceInfo;
@@ -28,7 +28,7 @@ class MsgArrivalListener implements MsgClientListener
     while (localIterator.hasNext())
     {
     	ReceivedMessage localReceivedMessage = (ReceivedMessage)localIterator.next();
-    	DebugLog.log("qtest", "one message arrived :" + localReceivedMessage.getPayload() + " message id == " + localReceivedMessage.getId());
+    	Logger.log("qtest", "one message arrived :" + localReceivedMessage.getPayload() + " message id == " + localReceivedMessage.getId());
         PushMsg localPushMsg = PushMsgParser.parsePushMsg(localReceivedMessage.getPayload());
         // Messages requiring a newer client version stop processing
         if (localPushMsg.minVersion > 1) {
@@ -51,16 +51,16 @@ class MsgArrivalListener implements MsgClientListener
   @Override
   public void onConnectionLost(Throwable paramThrowable)
   {
-	  DebugLog.log("qtest", "connectionLost " + paramThrowable);
+	  Logger.log("qtest", "connectionLost " + paramThrowable);
 	  synchronized(service.lock)
 	  {
 		  try
 		  {
-			  DebugLog.log("qtest", "connectionLost pre wait");
+			  Logger.log("qtest", "connectionLost pre wait");
 			  // wait has no timeout, so reconnecting happens only after ConnectivityReceiver sees
 			  // a network. Reconnecting runs while the lock is still held.
 			  service.lock.wait();
-			  DebugLog.log("qtest", "connectionLost after wait");
+			  Logger.log("qtest", "connectionLost after wait");
 			  service.connectMsgCenter();
 		  } catch (InterruptedException e) {
 			  e.printStackTrace();

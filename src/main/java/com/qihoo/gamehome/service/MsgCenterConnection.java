@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.lornerex.gamestrategy.DebugLog;
+import com.qihoo.gamehome.util.Logger;
 
 /**
  * Keeps the controller's msgCenter proxy in step with the binding. It is set on connect and
@@ -22,7 +22,7 @@ class MsgCenterConnection implements ServiceConnection
   @Override
   public void onServiceConnected(ComponentName name, IBinder service)
   {
-    DebugLog.log("MsgCenterController", "mConnection onServiceConnected + " + name);
+    Logger.log("MsgCenterController", "mConnection onServiceConnected + " + name);
     this.controller.msgCenter = MsgCenterStub.asInterface(service);
   }
   

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
-import com.lornerex.gamestrategy.DebugLog;
+import com.qihoo.gamehome.util.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -36,9 +36,10 @@ public class MsgCenterController
 		{
 			Intent localIntent = new Intent(localContext, MsgCenterService.class);
 			localContext.startService(localIntent);
+			localContext.bindService(localIntent, connection, Context.BIND_AUTO_CREATE);
 	    }catch(Exception e)
 	      {
-	    	  DebugLog.log("MsgCenterController", "startSevice Exception" + e);
+	    	  Logger.log("MsgCenterController", "startSevice Exception" + e);
 	      }
     
   }

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
 
-import com.lornerex.gamestrategy.DebugLog;
 import com.lornerex.gamestrategy.MainActivity;
 import com.qihoo.gamebbs.R;
 import com.qihoo.gamehome.push.client.MsgClient;
@@ -106,7 +105,7 @@ public class MsgCenterService extends Service
 	    }
         catch (Exception e)
         {
-        	DebugLog.log("qtest", "one message arrived :" + e);
+        	Logger.log("qtest", "one message arrived :" + e);
         }
   }
   
