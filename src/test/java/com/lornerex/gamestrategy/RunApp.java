@@ -64,6 +64,7 @@ public class RunApp
 		{
 			System.out.println("started service: " + started.getComponent().getClassName());
 			Robolectric.buildService(MsgCenterService.class, started).create().startCommand(0, 1);
+			shadowOf(app).clearStartedServices();
 		}
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -118,7 +118,8 @@ public class UpdateCheckerTest
 		new File(APK).delete();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException
+	/** Runs the main looper, its clock too, until the condition holds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean())
