@@ -41,7 +41,7 @@ public class MainActivityTest
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
-	static WebView webViewOf(MainActivity activity)
+	public static WebView webViewOf(MainActivity activity)
 	{
 		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.qihoo.gamehome.service.MsgCenterService;
@@ -54,7 +53,7 @@ public class RunApp
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
 		MainActivity activity = controller.get();
 		// the page engine's part: it reports the loaded page's title (Robolectric's title is the URL)
-		WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		WebView webView = MainActivityTest.webViewOf(activity);
 		ShadowWebView web = shadowOf(webView);
 		web.getWebChromeClient().onReceivedTitle(webView, webView.getTitle());
 		System.out.println("screen: title \"" + activity.getTitle() + "\", page " + web.getLastLoadedUrl());

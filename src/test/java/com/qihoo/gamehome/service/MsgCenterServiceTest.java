@@ -25,10 +25,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.lornerex.gamestrategy.MainActivity;
+import com.lornerex.gamestrategy.MainActivityTest;
 import com.qihoo.gamehome.receiver.BootCompleteReceiver;
 
 import java.io.BufferedReader;
@@ -130,8 +129,7 @@ public class MsgCenterServiceTest
 		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("update_server", "http://127.0.0.1:1").commit();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-		WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("http://127.0.0.1/a.html", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("http://127.0.0.1/a.html", shadowOf(MainActivityTest.webViewOf(activity)).getLastLoadedUrl());
 
 		// not installed, then a newer client's message that ends the batch before C
 		send(connection, message(1, "com.example.absent", "B", "http://127.0.0.1/b.html")
