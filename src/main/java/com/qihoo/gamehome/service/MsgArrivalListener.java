@@ -13,6 +13,9 @@ import java.util.List;
 class MsgArrivalListener implements MsgClientListener
 {
   final MsgCenterService service;
+
+  /** How long a lost connection waits for a connectivity change before it reconnects anyway. */
+  static long reconnectWaitMillis = 60000L;
   
   MsgArrivalListener(MsgCenterService paramMsgCenterService)
   {
@@ -23,16 +26,16 @@ class MsgArrivalListener implements MsgClientListener
   public void onMessagesArrived(String paramString, List paramList)
   {
     // A payload that is not JSON, or has no min_version, has minVersion Integer.MAX_VALUE, so it
-    // also ends the loop.
+    // is also skipped.
     Iterator localIterator = paramList.iterator();
     while (localIterator.hasNext())
     {
     	ReceivedMessage localReceivedMessage = (ReceivedMessage)localIterator.next();
     	Logger.log("qtest", "one message arrived :" + localReceivedMessage.getPayload() + " message id == " + localReceivedMessage.getId());
         PushMsg localPushMsg = PushMsgParser.parsePushMsg(localReceivedMessage.getPayload());
-        // Messages requiring a newer client version stop processing
+        // Messages requiring a newer client version are skipped
         if (localPushMsg.minVersion > 1) {
-          break;
+          continue;
         }
         // notification cannot be null here. Passing the version check means parsePushNotification
         // ran, and it always returns an object.
@@ -57,11 +60,16 @@ class MsgArrivalListener implements MsgClientListener
 		  try
 		  {
 			  Logger.log("qtest", "connectionLost pre wait");
-			  // wait has no timeout, so reconnecting happens only after ConnectivityReceiver sees
-			  // a network. Reconnecting runs while the lock is still held.
-			  service.lock.wait();
+			  // Without a network, reconnecting waits until ConnectivityReceiver sees one. With a
+			  // network (the server dropped the connection) it waits reconnectWaitMillis. After
+			  // onDestroy the client is null and nothing reconnects. Reconnecting runs while the
+			  // lock is still held.
+			  do {
+				  service.lock.wait(reconnectWaitMillis);
+			  } while (service.msgClient != null && !DeviceInfo.isNetworkAvailable(service));
 			  Logger.log("qtest", "connectionLost after wait");
-			  service.connectMsgCenter();
+			  if (service.msgClient != null)
+				  service.connectMsgCenter();
 		  } catch (InterruptedException e) {
 			  e.printStackTrace();
 		  }

@@ -32,11 +32,12 @@ public class MsgCenterService extends Service
    */
   final RemoteCallbackList<IMsgCenterCallback> callbacks = new RemoteCallbackList<IMsgCenterCallback>();
   private MsgCenterHandler handler;
-  private MsgClient msgClient;
+  /** Null after onDestroy, so a lost connection's listener does not reconnect. */
+  volatile MsgClient msgClient;
   private NotificationManager notificationManager;
   /**
    * Monitor shared with ConnectivityReceiver and MsgArrivalListener. A lost connection waits on it
-   * until a network comes back.
+   * until a network comes back, or for MsgArrivalListener.reconnectWaitMillis while one is there.
    */
   Object lock = new Object();
   private final MsgCenterStub binder = new MsgCenterBinder(this);

@@ -55,6 +55,8 @@ public class MsgCenterServiceTest
 {
 	private ServerSocket pushServer;
 
+	private static final long RECONNECT_WAIT = MsgArrivalListener.reconnectWaitMillis;
+
 	private Application app;
 
 	@Before
@@ -72,6 +74,7 @@ public class MsgCenterServiceTest
 	public void tearDown() throws Exception
 	{
 		pushServer.close();
+		MsgArrivalListener.reconnectWaitMillis = RECONNECT_WAIT;
 	}
 
 	private static String message(int minVersion, String forPkg, String title, String url) throws Exception
@@ -131,11 +134,10 @@ public class MsgCenterServiceTest
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
 		assertEquals("http://127.0.0.1/a.html", shadowOf(MainActivityTest.webViewOf(activity)).getLastLoadedUrl());
 
-		// not installed, then a newer client's message that ends the batch before C
+		// not installed, then a newer client's message, skipped, in the batch before C
 		send(connection, message(1, "com.example.absent", "B", "http://127.0.0.1/b.html")
 				+ message(2, "com", "X", "http://127.0.0.1/x.html") + message(1, "com", "C", "http://127.0.0.1/c.html"));
-		Thread.sleep(500);
-		assertEquals("A", shownTitle());
+		waitFor(() -> "C".equals(shownTitle()));
 		send(connection, message(1, "com", "D", "http://127.0.0.1/d.html"));
 		waitFor(() -> "D".equals(shownTitle()));
 	}
@@ -169,6 +171,12 @@ public class MsgCenterServiceTest
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		pushServer.setSoTimeout(5000);
+		Socket second = pushServer.accept();
+		assertEquals("com.qihoo.gamebbs+38363030@strategy", firstLine(second));
+
+		// the server drops the connection while the network stays: no broadcast, it reconnects after the wait
+		MsgArrivalListener.reconnectWaitMillis = 200;
+		second.close();
 		assertEquals("com.qihoo.gamebbs+38363030@strategy", firstLine(pushServer.accept()));
 	}
 
