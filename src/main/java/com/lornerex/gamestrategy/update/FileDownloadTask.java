@@ -68,8 +68,8 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean>
             fos.write(buf, 0, length);
             fos.flush();
             downloadedBytes += length;
-            // progress is reported directly from the download thread
-            reportProgress();
+            // progress reaches the listener on the UI thread, through onProgressUpdate
+            publishProgress();
         }
         if (isCancelled())
         {

@@ -18,6 +18,7 @@ import com.lornerex.gamestrategy.MainActivity;
 import com.qihoo.gamebbs.R;
 import com.qihoo.gamehome.util.DeviceInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -86,19 +87,19 @@ public class UpdateChecker
 
                 InputStream inputStream = urlConnection.getInputStream();
 
-                // use string buffer to collect string
+                // collect the bytes and decode them once, so no character is split between reads
 
-                StringBuffer stringBuffer = new StringBuffer();
+                ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
 
                 byte buffer[] = new byte[1024];
 
                 for (int length = 0; (length = inputStream.read(buffer)) != -1;) {
-                    stringBuffer.append(new String(buffer, 0, length));
+                    stringBuffer.write(buffer, 0, length);
                 }
 
                 inputStream.close();
 
-                updateText = stringBuffer.toString();
+                updateText = stringBuffer.toString("UTF-8");
             }
         } catch (Exception e) {
 
@@ -140,11 +141,13 @@ public class UpdateChecker
 
         notificationBuilder.setAutoCancel(false);
 
+        notificationBuilder.setOngoing(true);
+
         Notification notification = notificationBuilder.build();
         notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT;
         notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
         notification.flags = notification.flags | Notification.FLAG_SHOW_LIGHTS;
-        notificationManager.notify(110001, notificationBuilder.build());
+        notificationManager.notify(110001, notification);
 
     }
 

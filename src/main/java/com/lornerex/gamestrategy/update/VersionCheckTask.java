@@ -67,7 +67,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, VersionInfo>
         else if (!silent)
         {
 
-             Toast.makeText(context, "您已是最新版本！", Toast.LENGTH_SHORT).show();
+             Toast.makeText(context, "检测失败", Toast.LENGTH_SHORT).show();
 
         }
 
