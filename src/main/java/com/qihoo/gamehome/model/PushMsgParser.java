@@ -11,70 +11,70 @@ public class PushMsgParser
    * Never returns null. If the payload is not JSON, the message keeps minVersion Integer.MAX_VALUE
    * and a null notification.
    */
-  public static final PushMsg parsePushMsg(String paramString)
+  public static final PushMsg parsePushMsg(String payload)
   {
-	  PushMsg localPushMsg = new PushMsg();
+	  PushMsg pushMsg = new PushMsg();
 	  try
 	  {
-		  JSONObject localJSONObject = new JSONObject(paramString);
+		  JSONObject json = new JSONObject(payload);
 		  // A missing min_version gives Integer.MAX_VALUE, the same as the field default, so the
 		  // listener's version check rejects the message.
-		  localPushMsg.minVersion = localJSONObject.optInt("min_version", Integer.MAX_VALUE);
+		  pushMsg.minVersion = json.optInt("min_version", Integer.MAX_VALUE);
 		  // Each level reads a string field and parses it as its own JSON document, so nested
 		  // objects arrive as encoded strings.
-		  String str = localJSONObject.optString("data");
-		  localPushMsg.notification = parsePushNotification(str);
+		  String data = json.optString("data");
+		  pushMsg.notification = parsePushNotification(data);
 	  }
 	  catch (JSONException e)
 	  {
 		  Logger.logError("JsonParse", "parsePushMsg", e);
 		  e.printStackTrace();
 	  }
-	  catch (Exception localException) {}
+	  catch (Exception e) {}
 	  
-	  return localPushMsg;
+	  return pushMsg;
   }
   
   /**
    * Never returns null. Fields not reached before a parse failure keep their defaults.
    */
-  public static final PushNotification parsePushNotification(String paramString)
+  public static final PushNotification parsePushNotification(String payload)
   {
-	  PushNotification localPushNotification = new PushNotification();
+	  PushNotification pushNotification = new PushNotification();
 	  try
 	  {
-		  JSONObject localJSONObject = new JSONObject(paramString);
-		  localPushNotification.forPkg = localJSONObject.optString("for_pkg");
-		  localPushNotification.needNotification = localJSONObject.optBoolean("need_notification");
+		  JSONObject json = new JSONObject(payload);
+		  pushNotification.forPkg = json.optString("for_pkg");
+		  pushNotification.needNotification = json.optBoolean("need_notification");
 		  
-		  String str = localJSONObject.optString("notification_content");
-		  localPushNotification.content = parseNotificationContent(str);
+		  String content = json.optString("notification_content");
+		  pushNotification.content = parseNotificationContent(content);
 	  }
-	  catch (Exception localException)
+	  catch (Exception e)
 	  {
-		  localException.printStackTrace();
+		  e.printStackTrace();
 	  }
-	  return localPushNotification;
+	  return pushNotification;
   }
   
   /**
    * Never returns null. Missing keys become empty strings through optString.
    */
-  public static final NotificationContent parseNotificationContent(String paramString)
+  public static final NotificationContent parseNotificationContent(String payload)
   {
-	  NotificationContent localNotificationContent = new NotificationContent();
+	  NotificationContent notificationContent = new NotificationContent();
 	  try
 	  {
-		  JSONObject localJSONObject = new JSONObject(paramString);
-		  localNotificationContent.clickUrl = localJSONObject.optString("click_url");
-		  localNotificationContent.notificationText = localJSONObject.optString("notification_text");
-		  localNotificationContent.notificationTitle = localJSONObject.optString("notification_title");
-		  localNotificationContent.spreadTitle = localJSONObject.optString("notification_spread_title");
+		  JSONObject json = new JSONObject(payload);
+		  notificationContent.clickUrl = json.optString("click_url");
+		  notificationContent.notificationText = json.optString("notification_text");
+		  notificationContent.notificationTitle = json.optString("notification_title");
+		  notificationContent.spreadTitle = json.optString("notification_spread_title");
 	  }
-	  catch (Exception localException)
+	  catch (Exception e)
 	  {
-		  localException.printStackTrace();
+		  e.printStackTrace();
 	  }
-	  return localNotificationContent;
+	  return notificationContent;
   }
 }

@@ -17,34 +17,33 @@ class MsgArrivalListener implements MsgClientListener
   /** How long a lost connection waits for a connectivity change before it reconnects anyway. */
   static long reconnectWaitMillis = 60000L;
   
-  MsgArrivalListener(MsgCenterService paramMsgCenterService)
+  MsgArrivalListener(MsgCenterService service)
   {
-    this.service = paramMsgCenterService;
+    this.service = service;
   }
   
   @Override
-  public void onMessagesArrived(String paramString, List paramList)
+  public void onMessagesArrived(String userId, List messages)
   {
     // A payload that is not JSON, or has no min_version, has minVersion Integer.MAX_VALUE, so it
     // is also skipped.
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = messages.iterator();
+    while (iterator.hasNext())
     {
-    	ReceivedMessage localReceivedMessage = (ReceivedMessage)localIterator.next();
-    	Logger.log("qtest", "one message arrived :" + localReceivedMessage.getPayload() + " message id == " + localReceivedMessage.getId());
-        PushMsg localPushMsg = PushMsgParser.parsePushMsg(localReceivedMessage.getPayload());
+    	ReceivedMessage message = (ReceivedMessage)iterator.next();
+    	Logger.log("qtest", "one message arrived :" + message.getPayload() + " message id == " + message.getId());
+        PushMsg pushMsg = PushMsgParser.parsePushMsg(message.getPayload());
         // Messages requiring a newer client version are skipped
-        if (localPushMsg.minVersion > 1) {
+        if (pushMsg.minVersion > 1) {
           continue;
         }
         // notification cannot be null here. Passing the version check means parsePushNotification
         // ran, and it always returns an object.
-        if (localPushMsg.notification.needNotification)
+        if (pushMsg.notification.needNotification)
         {
           // The notification is shown only when its target package is installed.
-          boolean b =  DeviceInfo.isPackageInstalled(service, localPushMsg.notification.forPkg);
-          if (b) {
-            service.showNotification(localPushMsg.notification.content);
+          if (DeviceInfo.isPackageInstalled(service, pushMsg.notification.forPkg)) {
+            service.showNotification(pushMsg.notification.content);
           }
         }
     }
@@ -52,9 +51,9 @@ class MsgArrivalListener implements MsgClientListener
   
   // Waits until connectivity returns, then reconnects
   @Override
-  public void onConnectionLost(Throwable paramThrowable)
+  public void onConnectionLost(Throwable cause)
   {
-	  Logger.log("qtest", "connectionLost " + paramThrowable);
+	  Logger.log("qtest", "connectionLost " + cause);
 	  synchronized(service.lock)
 	  {
 		  try

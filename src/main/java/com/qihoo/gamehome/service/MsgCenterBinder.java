@@ -4,9 +4,9 @@ class MsgCenterBinder extends MsgCenterStub
 {
   final MsgCenterService service;
   
-  MsgCenterBinder(MsgCenterService paramMsgCenterService)
+  MsgCenterBinder(MsgCenterService service)
   {
-    this.service = paramMsgCenterService;
+    this.service = service;
   }
   
   /**

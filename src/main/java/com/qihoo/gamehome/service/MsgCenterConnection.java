@@ -14,9 +14,9 @@ class MsgCenterConnection implements ServiceConnection
 {
   final MsgCenterController controller;
   
-  MsgCenterConnection(MsgCenterController paramMsgCenterController)
+  MsgCenterConnection(MsgCenterController controller)
   {
-    this.controller = paramMsgCenterController;
+    this.controller = controller;
   }
   
   @Override
@@ -27,7 +27,7 @@ class MsgCenterConnection implements ServiceConnection
   }
   
   @Override
-  public void onServiceDisconnected(ComponentName paramComponentName)
+  public void onServiceDisconnected(ComponentName name)
   {
     this.controller.msgCenter = null;
   }

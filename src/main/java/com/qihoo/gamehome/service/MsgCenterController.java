@@ -25,18 +25,18 @@ public class MsgCenterController
   
   public MsgCenterController(Context context)
   {
-    this.contextRef = new WeakReference(context);
+    this.contextRef = new WeakReference<Context>(context);
   }
   
   public void start()
   {
-    Context localContext = (Context)this.contextRef.get();
-    if (localContext != null)
+    Context context = this.contextRef.get();
+    if (context != null)
 		try
 		{
-			Intent localIntent = new Intent(localContext, MsgCenterService.class);
-			localContext.startService(localIntent);
-			localContext.bindService(localIntent, connection, Context.BIND_AUTO_CREATE);
+			Intent intent = new Intent(context, MsgCenterService.class);
+			context.startService(intent);
+			context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	    }catch(Exception e)
 	      {
 	    	  Logger.log("MsgCenterController", "startSevice Exception" + e);

@@ -13,19 +13,19 @@ class MsgCenterHandler extends Handler
    */
   private WeakReference<MsgCenterService> serviceRef;
   
-  public MsgCenterHandler(MsgCenterService paramMsgCenterService)
+  public MsgCenterHandler(MsgCenterService service)
   {
-    this.serviceRef = new WeakReference(paramMsgCenterService);
+    this.serviceRef = new WeakReference<MsgCenterService>(service);
   }
   
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    MsgCenterService localMsgCenterService = (MsgCenterService)this.serviceRef.get();
-    if (localMsgCenterService == null) {
+    MsgCenterService service = this.serviceRef.get();
+    if (service == null) {
       return;
     }
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     }
   }

@@ -47,7 +47,7 @@ public class MsgCenterService extends Service
    * cleanup, because unregistering twice throws.
    */
   private void init() {
-    this.notificationManager = ((NotificationManager)getSystemService("notification"));
+    this.notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     this.handler = new MsgCenterHandler(this);
     connectMsgCenter();
     registerReceiver(connectivityReceiver, new IntentFilter(
@@ -55,30 +55,30 @@ public class MsgCenterService extends Service
 
   }
   
-  final void showNotification(NotificationContent paramNotificationContent)
+  final void showNotification(NotificationContent notificationContent)
   {
-	  if(paramNotificationContent != null)
+	  if(notificationContent != null)
 	  {
-		  Context localContext = getApplicationContext();
-		  NotificationManager localNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		  String notificationTitle = paramNotificationContent.notificationTitle;
+		  Context appContext = getApplicationContext();
+		  NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+		  String notificationTitle = notificationContent.notificationTitle;
 		  long when = System.currentTimeMillis();
 		  // Posted under id Integer.MAX_VALUE, the id the foreground notification also uses. Each
 		  // push replaces the previous one, and removeForeground cancels it.
-		  Notification nt =  new Notification(R.drawable.logo, notificationTitle, when);
-		  nt.flags = Notification.FLAG_AUTO_CANCEL;
-		  String spreadTitle = paramNotificationContent.spreadTitle;
-		  String content = paramNotificationContent.notificationText;
-		  Uri localUri = Uri.parse(paramNotificationContent.clickUrl);
-		  Intent localIntent = new Intent(this, MainActivity.class);
-		  localIntent.setData(localUri);
-		  localIntent.addCategory(getString(R.string.pkg_name));
+		  Notification notification = new Notification(R.drawable.logo, notificationTitle, when);
+		  notification.flags = Notification.FLAG_AUTO_CANCEL;
+		  String spreadTitle = notificationContent.spreadTitle;
+		  String content = notificationContent.notificationText;
+		  Uri uri = Uri.parse(notificationContent.clickUrl);
+		  Intent intent = new Intent(this, MainActivity.class);
+		  intent.setData(uri);
+		  intent.addCategory(getString(R.string.pkg_name));
 		  // Request code 0 with no flags. The per-message data URI keeps intents for different
 		  // click URLs distinct.
-		  PendingIntent localPendingIntent = PendingIntent.getActivity(this, 0, localIntent, 0);
-		  nt.defaults = Notification.DEFAULT_SOUND;
-		  nt.setLatestEventInfo(localContext, spreadTitle, content, localPendingIntent);
-		  localNotificationManager.notify(Integer.MAX_VALUE, nt);
+		  PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		  notification.defaults = Notification.DEFAULT_SOUND;
+		  notification.setLatestEventInfo(appContext, spreadTitle, content, pendingIntent);
+		  manager.notify(Integer.MAX_VALUE, notification);
 	  }
   }
   private void cleanup() {
@@ -145,7 +145,7 @@ public class MsgCenterService extends Service
   }
   
   @Override
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     return this.binder;
   }

@@ -11,35 +11,35 @@ class ExChromeClient extends WebChromeClient
 {
   final WebViewEx webView;
   
-  ExChromeClient(WebViewEx paramExWebView)
+  ExChromeClient(WebViewEx webView)
   {
-    this.webView = paramExWebView;
+    this.webView = webView;
   }
   
   @Override
-  public final boolean onJsPrompt(WebView paramWebView, String paramString1, String paramString2, String paramString3, JsPromptResult paramJsPromptResult)
+  public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result)
   {
     // Prompts from WebViewEx instances go to the stored webView first. A true result consumes the
     // prompt, otherwise default handling runs.
-    if ((paramWebView instanceof WebViewEx)) {
-      if (webView.handleJsPrompt(paramWebView, paramString1, paramString2, paramString3, paramJsPromptResult)) {
+    if (view instanceof WebViewEx) {
+      if (webView.handleJsPrompt(view, url, message, defaultValue, result)) {
         return true;
       }
     }
-    return super.onJsPrompt(paramWebView, paramString1, paramString2, paramString3, paramJsPromptResult);
+    return super.onJsPrompt(view, url, message, defaultValue, result);
   }
   
   @Override
-  public final void onProgressChanged(WebView paramWebView, int paramInt)
+  public final void onProgressChanged(WebView view, int newProgress)
   {
-    webView.onWebViewStateChanged(paramWebView);
-    super.onProgressChanged(paramWebView, paramInt);
+    webView.onWebViewStateChanged(view);
+    super.onProgressChanged(view, newProgress);
   }
   
   @Override
-  public final void onReceivedTitle(WebView paramWebView, String paramString)
+  public final void onReceivedTitle(WebView view, String title)
   {
     // Title updates only report a state change and skip super.
-    webView.onWebViewStateChanged(paramWebView);
+    webView.onWebViewStateChanged(view);
   }
 }

@@ -12,36 +12,36 @@ class ExWebViewClient extends WebViewClient
 {
   final WebViewEx webView;
   
-  ExWebViewClient(WebViewEx paramExWebView)
+  ExWebViewClient(WebViewEx webView)
   {
-    this.webView = paramExWebView;
+    this.webView = webView;
   }
   
   @Override
-  public void doUpdateVisitedHistory(WebView paramWebView, String paramString, boolean paramBoolean)
+  public void doUpdateVisitedHistory(WebView view, String url, boolean isReload)
   {
-    webView.onWebViewStateChanged(paramWebView);
-    super.doUpdateVisitedHistory(paramWebView, paramString, paramBoolean);
+    webView.onWebViewStateChanged(view);
+    super.doUpdateVisitedHistory(view, url, isReload);
   }
   
   @Override
-  public void onLoadResource(WebView paramWebView, String paramString)
+  public void onLoadResource(WebView view, String url)
   {
-    webView.onWebViewStateChanged(paramWebView);
-    super.onLoadResource(paramWebView, paramString);
+    webView.onWebViewStateChanged(view);
+    super.onLoadResource(view, url);
   }
   
   @Override
-  public void onPageFinished(WebView paramWebView, String paramString)
+  public void onPageFinished(WebView view, String url)
   {
-    webView.onWebViewStateChanged(paramWebView);
-    super.onPageFinished(paramWebView, paramString);
+    webView.onWebViewStateChanged(view);
+    super.onPageFinished(view, url);
   }
   
   @Override
-  public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+  public void onPageStarted(WebView view, String url, Bitmap favicon)
   {
-    webView.onWebViewStateChanged(paramWebView);
-    super.onPageStarted(paramWebView, paramString, paramBitmap);
+    webView.onWebViewStateChanged(view);
+    super.onPageStarted(view, url, favicon);
   }
 }

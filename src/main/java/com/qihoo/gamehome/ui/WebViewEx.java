@@ -20,9 +20,9 @@ public class WebViewEx extends WebView
     setWebChromeClient(new ExChromeClient(this));
   }
   
-  void onWebViewStateChanged(WebView paramWebView)
+  void onWebViewStateChanged(WebView view)
   {
-    String title = paramWebView.getTitle();
+    String title = view.getTitle();
     if (!TextUtils.isEmpty(title) && (getContext() instanceof Activity)) {
       ((Activity)getContext()).setTitle(title);
     }
@@ -31,7 +31,7 @@ public class WebViewEx extends WebView
   /**
    * No prompt bridge is named, so no prompt is consumed and the default handling answers.
    */
-  boolean handleJsPrompt(WebView paramWebView, String url, String message, String defaultValue, JsPromptResult result)
+  boolean handleJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result)
   {
     return false;
   }

@@ -17,13 +17,13 @@ public class DeviceInfo
   {
     try
     {
-      ConnectivityManager localConnectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
-      if(localConnectivityManager == null)
+      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+      if(connectivityManager == null)
     	  return false;
-      NetworkInfo[] ret = localConnectivityManager.getAllNetworkInfo();
-      if(ret != null)
+      NetworkInfo[] infos = connectivityManager.getAllNetworkInfo();
+      if(infos != null)
       {
-    	  for(NetworkInfo info : ret)
+    	  for(NetworkInfo info : infos)
     	  {
     		  if(info.isConnectedOrConnecting())
     			  return true;
@@ -34,7 +34,7 @@ public class DeviceInfo
     	  return false;
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
     }
     return false;
@@ -44,26 +44,26 @@ public class DeviceInfo
    * True for the literal "com" or a package the package manager knows. A null context always gives
    * false.
    */
-  public static boolean isPackageInstalled(Context paramContext, String paramString)
+  public static boolean isPackageInstalled(Context context, String pkgName)
   {
     // "com" is always treated as installed
-    if ("com".equals(paramString)) {
+    if ("com".equals(pkgName)) {
       return true;
     }
-    if (paramContext != null)
+    if (context != null)
     {
-      PackageInfo localObject = null;
+      PackageInfo packageInfo = null;
       try
       {
         // Flags 0 asks for no extra detail. An unknown package throws, which leaves the result
         // null.
-        localObject = paramContext.getPackageManager().getPackageInfo(paramString, 0);
+        packageInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
       }
       catch (PackageManager.NameNotFoundException e)
       {
         e.printStackTrace();
       }
-      if (localObject != null) {
+      if (packageInfo != null) {
         return true;
       }
     }
