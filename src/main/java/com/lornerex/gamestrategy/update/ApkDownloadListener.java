@@ -18,14 +18,14 @@ class ApkDownloadListener
 
 	final Context context;
 
-	ApkDownloadListener(UpdateChecker updateChecker, String savePath2, Context context2)
+	ApkDownloadListener(UpdateChecker updateChecker, String savePath, Context context)
 	{
 		
 		updater = updateChecker;
 
-		savePath = savePath2;
+		this.savePath = savePath;
 
-		context = context2;
+		this.context = context;
 
 	}
 

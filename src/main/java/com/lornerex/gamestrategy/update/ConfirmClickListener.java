@@ -15,14 +15,14 @@ class ConfirmClickListener
 
 	final VersionInfo info;
 
-	ConfirmClickListener(UpdateChecker updateChecker, Context context2, VersionInfo versionInfo)
+	ConfirmClickListener(UpdateChecker updateChecker, Context context, VersionInfo info)
 	{
 		
 		updater = updateChecker;
 
-		context = context2;
+		this.context = context;
 
-		info = versionInfo;
+		this.info = info;
 
 
 	}

@@ -144,10 +144,10 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean>
 
     protected void reportProgress(Void... progress)
     {
-        int temp = totalBytes > 0 ? (int) (100L * downloadedBytes / totalBytes) : 0;
+        int percent = totalBytes > 0 ? (int) (100L * downloadedBytes / totalBytes) : 0;
         if (listener != null)
         {
-            listener.onProgress(temp);
+            listener.onProgress(percent);
         }
     }
 

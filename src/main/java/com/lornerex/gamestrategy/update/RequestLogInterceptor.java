@@ -8,15 +8,14 @@ import org.apache.http.protocol.HttpContext;
 class RequestLogInterceptor implements HttpRequestInterceptor {
 	final HttpClientFactory client;
 
-	RequestLogInterceptor(HttpClientFactory httpclientfactory) {
-		client = httpclientfactory;
+	RequestLogInterceptor(HttpClientFactory client) {
+		this.client = client;
 	}
 
-	public void process(HttpRequest httprequest, HttpContext httpcontext) {
-		DebugLogger debuglogger;
-		debuglogger = client.logger;
-		if (debuglogger != null && debuglogger.isLoggable() && (httprequest instanceof HttpUriRequest)) {
-			debuglogger.log(HttpClientFactory.describeRequest((HttpUriRequest) httprequest, false));
+	public void process(HttpRequest request, HttpContext context) {
+		DebugLogger logger = client.logger;
+		if (logger != null && logger.isLoggable() && (request instanceof HttpUriRequest)) {
+			logger.log(HttpClientFactory.describeRequest((HttpUriRequest) request, false));
 		}
 	}
 }

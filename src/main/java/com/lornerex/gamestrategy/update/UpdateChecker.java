@@ -45,10 +45,10 @@ public class UpdateChecker
 
         try {
         	versionInfo = new VersionInfo();
-            JSONObject jb = new JSONObject(buffer);
-            versionInfo.versionCode = jb.optString("version_code");
-            versionInfo.versionName = jb.optString("version_name");
-            versionInfo.downloadUrls = jb.optString("download_urls");
+            JSONObject json = new JSONObject(buffer);
+            versionInfo.versionCode = json.optString("version_code");
+            versionInfo.versionName = json.optString("version_name");
+            versionInfo.downloadUrls = json.optString("download_urls");
         } catch (JSONException exception) {
 
             exception.printStackTrace();
@@ -89,17 +89,17 @@ public class UpdateChecker
 
                 // collect the bytes and decode them once, so no character is split between reads
 
-                ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
                 byte buffer[] = new byte[1024];
 
                 for (int length = 0; (length = inputStream.read(buffer)) != -1;) {
-                    stringBuffer.write(buffer, 0, length);
+                    bytes.write(buffer, 0, length);
                 }
 
                 inputStream.close();
 
-                updateText = stringBuffer.toString("UTF-8");
+                updateText = bytes.toString("UTF-8");
             }
         } catch (Exception e) {
 
@@ -134,10 +134,10 @@ public class UpdateChecker
 
         notificationBuilder.setTicker("下载提示");
 
-        PendingIntent pendingintent = PendingIntent.getActivity(context, 0, new Intent(context,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context,
                 MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder.setContentIntent(pendingintent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         notificationBuilder.setAutoCancel(false);
 

@@ -8,11 +8,11 @@ final VersionCheckTask task;
 
 final VersionInfo info;
 
-UpdatePromptRunnable(VersionCheckTask checktask, VersionInfo versioninfo)
+UpdatePromptRunnable(VersionCheckTask task, VersionInfo info)
 {
-    task = checktask;
+    this.task = task;
 
-    info = versioninfo;
+    this.info = info;
 
 }
 
