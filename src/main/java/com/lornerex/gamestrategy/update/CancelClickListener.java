@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 //取消
 class CancelClickListener
-	implements android.content.DialogInterface.OnClickListener
+	implements DialogInterface.OnClickListener
 {
 
 	final UpdateChecker updater;

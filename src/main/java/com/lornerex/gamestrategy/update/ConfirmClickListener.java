@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 // 模块：更新应用版本
 // 当用户选择确认更新时的响应事件
 class ConfirmClickListener
-	implements android.content.DialogInterface.OnClickListener
+	implements DialogInterface.OnClickListener
 {
 
 	final UpdateChecker updater;

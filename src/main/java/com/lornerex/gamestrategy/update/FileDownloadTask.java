@@ -97,7 +97,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean>
 
                 if (header != null)
                 {
-                    totalBytes = Long.valueOf(header.getValue()).longValue();
+                    totalBytes = Long.parseLong(header.getValue());
                 }
 
                 InputStream inputStream = response.getEntity().getContent();
@@ -118,7 +118,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean>
             httpClient.close();
         }
 
-        return Boolean.valueOf(success);
+        return success;
     }
 
     public void setListener(DownloadListener listener)
@@ -138,7 +138,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean>
     {
         if (listener != null)
         {
-            listener.onComplete(result.booleanValue());
+            listener.onComplete(result);
         }
     }
 

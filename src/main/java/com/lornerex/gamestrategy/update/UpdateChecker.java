@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
@@ -117,13 +118,13 @@ public class UpdateChecker
             return;
         }
 
-        new VersionCheckTask(this, silent, context, prompt).execute(new Void[0]);
+        new VersionCheckTask(this, silent, context, prompt).execute();
 
     }
 
     public void checkForUpdateDaily(Context context) {
         long lastCheckDate = getLastCheckDate(context);
-        if (System.currentTimeMillis() - lastCheckDate > 86400000L) {
+        if (System.currentTimeMillis() - lastCheckDate > DateUtils.DAY_IN_MILLIS) {
             checkForUpdate(context, false, true);
             saveLastCheckDate(context, System.currentTimeMillis());
         }
@@ -243,7 +244,7 @@ public class UpdateChecker
 
         apkDownloadTask.setListener(apkDownloadListener);
 
-        apkDownloadTask.execute(new Void[0]);
+        apkDownloadTask.execute();
 
     }
 

@@ -44,7 +44,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, VersionInfo>
         if (info != null)
         {
 
-             if (versionCode >= Integer.valueOf(info.versionCode).intValue())
+             if (versionCode >= Integer.parseInt(info.versionCode))
             {
 
                  if (!silent)

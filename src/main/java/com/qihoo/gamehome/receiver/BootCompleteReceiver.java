@@ -27,7 +27,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 				}
 		        // Only the boot broadcast starts the message service. All other actions are
 		        // ignored.
-		        if (!action.equals("android.intent.action.BOOT_COMPLETED")) {
+		        if (!action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 		          return;
 		        }
 		        // The controller gets a package context of this app and starts MsgCenterService

@@ -3,6 +3,7 @@ package com.qihoo.gamehome.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.qihoo.gamehome.util.DeviceInfo;
 import com.qihoo.gamehome.util.Logger;
@@ -22,7 +23,7 @@ class ConnectivityReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent) {
 	    String action = intent.getAction();
-	    if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
+	    if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 	      boolean isNetworkAvailable = DeviceInfo.isNetworkAvailable(context);
 	      // Only a regained network wakes waiters. Losing connectivity notifies no one.
 	      if(isNetworkAvailable) {

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
@@ -51,7 +52,7 @@ public class MsgCenterService extends Service
     this.handler = new MsgCenterHandler(this);
     connectMsgCenter();
     registerReceiver(connectivityReceiver, new IntentFilter(
-              "android.net.conn.CONNECTIVITY_CHANGE"));
+              ConnectivityManager.CONNECTIVITY_ACTION));
 
   }
   

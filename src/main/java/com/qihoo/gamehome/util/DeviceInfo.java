@@ -17,7 +17,7 @@ public class DeviceInfo
   {
     try
     {
-      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
       if(connectivityManager == null)
     	  return false;
       NetworkInfo[] infos = connectivityManager.getAllNetworkInfo();
