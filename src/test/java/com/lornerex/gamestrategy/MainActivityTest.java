@@ -34,7 +34,7 @@ public class MainActivityTest
 				.putString("update_server", "http://127.0.0.1:1").commit();
 	}
 
-	private static MainActivity launch(Uri data)
+	static MainActivity launch(Uri data)
 	{
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setData(data)
 				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -45,13 +44,8 @@ public class RunApp
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(System.getProperty("run.imei", "860000000000001"));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("update_server", System.getProperty("run.update_server", "http://127.0.0.1:8000")).commit();
 
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-		if (System.getProperty("run.url") != null)
-		{
-			launch.setData(Uri.parse(System.getProperty("run.url")));
-		}
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-		MainActivity activity = controller.get();
+		String url = System.getProperty("run.url");
+		MainActivity activity = MainActivityTest.launch(url == null ? null : Uri.parse(url));
 		// the page engine's part: it reports the loaded page's title (Robolectric's title is the URL)
 		WebView webView = MainActivityTest.webViewOf(activity);
 		ShadowWebView web = shadowOf(webView);
