@@ -97,9 +97,14 @@ public class MsgCenterServiceTest
 		return new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).readLine();
 	}
 
+	private Notification shown()
+	{
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.MAX_VALUE);
+	}
+
 	private String shownTitle()
 	{
-		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.MAX_VALUE);
+		Notification shown = shown();
 		return shown == null || shown.tickerText == null ? null : shown.tickerText.toString();
 	}
 
@@ -126,7 +131,7 @@ public class MsgCenterServiceTest
 
 		send(connection, message(1, "com.qihoo.gamebbs", "A", "http://127.0.0.1/a.html"));
 		waitFor(() -> "A".equals(shownTitle()));
-		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.MAX_VALUE);
+		Notification shown = shown();
 		assertEquals("A spread", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("A text", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
